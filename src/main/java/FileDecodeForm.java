@@ -406,7 +406,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 	}
 
 	// Renders the module matrix at 4 pixels per module with a 4-module white border
-	private static Image matrixToImage(boolean[][] matrix)
+	static Image matrixToImage(boolean[][] matrix)
 	{
 		final int scale = 4;
 		final int boxEdge = 4;
