@@ -18,6 +18,11 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import org.microemu.app.Headless;
 
 /**
@@ -179,6 +184,15 @@ final class Phone {
 			if (f.get(i) instanceof ImageItem) return ((ImageItem) f.get(i)).getImage();
 		}
 		throw new AssertionError("no image on " + describe());
+	}
+
+	/** Reads the QR code in an image shown by the phone with ZXing. */
+	static Result read(javax.microedition.lcdui.Image image) throws Exception {
+		int w = image.getWidth(), h = image.getHeight();
+		int[] pixels = new int[w * h];
+		image.getRGB(pixels, 0, w, 0, 0, w, h);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(w, h, pixels))));
 	}
 
 	static Object field(Object o, String name) throws Exception {

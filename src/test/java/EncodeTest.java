@@ -1,0 +1,58 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+
+/** QREncode and Setting: the level chosen is the one the encoder uses. */
+public class EncodeTest {
+	static Result encode(String text) throws Exception {
+		Phone.home();
+		Phone.choose("QREncode");
+		Phone.screen("Encode QRCode - ");
+		Phone.type("Text: ", text);
+		Phone.press("Encode");
+		Phone.screen("QRCode Image - ", text);
+		assertEquals(841, ((byte[]) Phone.field(Phone.current(), "imageData")).length);
+		Result result = Phone.read(Phone.image());
+		assertEquals(text, result.getText());
+		return result;
+	}
+
+	@Test
+	public void encodesAtTheLevelChosenInSetting() throws Exception {
+		Phone.start();
+		Result first = encode("Hello QR");
+		assertEquals("M", first.getResultMetadata().get(ResultMetadataType.ERROR_CORRECTION_LEVEL));
+
+		Phone.home();
+		Phone.choose("Setting");
+		Phone.screen("Setting - ");
+		javax.microedition.lcdui.Form setting = (javax.microedition.lcdui.Form) Phone.current();
+		((javax.microedition.lcdui.ChoiceGroup) setting.get(0)).setSelectedIndex(2, true);
+		Phone.press("Save");
+		Phone.screen("OPTIONS");
+		Result second = encode("Level Q text");
+		assertEquals("Q", second.getResultMetadata().get(ResultMetadataType.ERROR_CORRECTION_LEVEL));
+
+		J2MEQRCodeMidlet.settingEnabled = false;
+		Phone.home();
+		Phone.choose("Setting");
+		Phone.screen("Setting - ");
+		assertFalse(Phone.has("Save"));
+	}
+
+	@Test
+	public void textTooLongForVersion3ShowsTheError() throws Exception {
+		Phone.start();
+		Phone.choose("QREncode");
+		Phone.screen("Encode QRCode - ");
+		Phone.type("Text: ", "0123456789abcdefghijklmnopqrstuvwxyz0123456789abcdefghijklmnopqrstuvwxyz");
+		Phone.press("Encode");
+		Phone.screen("INFO", "WriterException");
+		Phone.press("Ok");
+		Phone.screen("Encode QRCode - ", "0123456789abcdef");
+	}
+}
