@@ -17,4 +17,5 @@ java -cp "$CP" -Duser.home="$P" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8090
 	-Dmms.phone.number="${MMS_NUMBER:-+5550001}" \
 	-Dvideo.snapshot.encodings="encoding=png encoding=jpeg" \
 	-Dcamera.picture=src/main/resources/demo/demo1.png \
-	org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem target/J2MEQRCode.jad
+	org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem --appclasspath target/J2MEQRCode.jar \
+	--propertiesjad target/J2MEQRCode.jad J2MEQRCodeMidlet
