@@ -213,4 +213,39 @@ final class Phone {
 		}
 		throw new AssertionError("timed out waiting for " + what);
 	}
+
+	/** Chooses an entry of the current list and presses the command with this label. */
+	static void choose(String entry, String command) throws Exception {
+		List list = (List) current();
+		int i = 0;
+		while (!entry.equals(list.getString(i))) i++;
+		list.setSelectedIndex(i, true);
+		press(command);
+	}
+
+	/** Chooses an entry of the choice group with this label on the current form. */
+	static void select(String label, String entry) {
+		Form f = (Form) current();
+		for (int i = 0; i < f.size(); i++) {
+			if (label.equals(f.get(i).getLabel())) {
+				javax.microedition.lcdui.ChoiceGroup g = (javax.microedition.lcdui.ChoiceGroup) f.get(i);
+				for (int j = 0; j < g.size(); j++) {
+					if (entry.equals(g.getString(j))) {
+						g.setSelectedIndex(j, true);
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no choice " + entry + " in " + label);
+	}
+
+	/** Waits until the current screen has this title and its text lacks the given part. */
+	static String screenWithout(String title, String part) {
+		return waitFor(() -> {
+			Displayable d = current();
+			String t = d != null && title.equals(d.getTitle()) ? text(d) : null;
+			return t != null && !t.contains(part) ? t : null;
+		}, "no '" + part + "' on " + title);
+	}
 }
