@@ -194,7 +194,6 @@ public class J2MEQRCodeMidlet extends MIDlet implements CommandListener, ItemCom
 			item = decodeList.getString(decodeList.getSelectedIndex());
 			if (item == "From File") { // use same string object
 				fileDecodeForm = new FileDecodeForm(decodeList);
-				display.setCurrent(fileDecodeForm);
 			} else if (item == "From Http") { // use same string object
 				// The HTTP form is cached like encodeForm.
 				if (httpDecodeForm == null) httpDecodeForm = new HttpDecodeForm(decodeList);

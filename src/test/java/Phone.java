@@ -92,7 +92,7 @@ final class Phone {
 			Displayable d = current();
 			String t = d != null && title.equals(d.getTitle()) ? text(d) : null;
 			return t != null && t.contains(part) ? t : null;
-		}, "'" + part + "' on " + title + " (now " + describe() + ")");
+		}, "'" + part + "' on " + title);
 	}
 
 	static String describe() {
@@ -225,7 +225,7 @@ final class Phone {
 				throw new AssertionError(e);
 			}
 		}
-		throw new AssertionError("timed out waiting for " + what);
+		throw new AssertionError("timed out waiting for " + what + " (now " + describe() + ")");
 	}
 
 	/** Chooses an entry of the current list and presses the command with this label. */
