@@ -53,6 +53,7 @@ public final class ImageUploader extends Form implements CommandListener
 		if (command == this.uploadCommand) {
 			this.uploadUrl = this.urlField.getString();
 			if (this.uploadUrl.toLowerCase().startsWith("http://")) {
+				J2MEQRCodeMidlet.display.setCurrent(this.previous);
 				new Thread(new Runnable() {
 					private final ImageUploader uploader;
 
@@ -68,7 +69,6 @@ public final class ImageUploader extends Form implements CommandListener
 						this.uploader.upload(this.uploader.getImageData(), this.uploader.uploadUrl);
 					}
 				}).start();
-				J2MEQRCodeMidlet.display.setCurrent(this.previous);
 				return;
 			}
 			this.infoForm.deleteAll();

@@ -213,4 +213,16 @@ final class Phone {
 		}
 		throw new AssertionError("timed out waiting for " + what);
 	}
+
+	/** Selects an entry of the current list without pressing anything; a command follows. */
+	static void select(String entry) {
+		List list = (List) current();
+		for (int i = 0; i < list.size(); i++) {
+			if (entry.equals(list.getString(i))) {
+				list.setSelectedIndex(i, true);
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + entry + " on " + describe());
+	}
 }

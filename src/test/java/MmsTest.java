@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 7: a QR code sent by MMS, then received (QRReceive) and decoded on the same phone. */
+public class MmsTest {
+	@BeforeClass
+	public static void phoneWithMms() throws Exception {
+		System.setProperty("wireless.messaging.mms.mmsc", "http://mmsc.example");
+		System.setProperty("mms.store.dir", Files.createTempDirectory("mms").toString());
+		System.setProperty("mms.phone.number", "+5550002");
+		Phone.start();
+	}
+
+	@Test
+	public void sendReceiveAndDecode() throws Exception {
+		assertEquals("QREncode\nQRDecode\nQRReceive\nSetting\nAbout\nJavaSetting\n",
+				Phone.text(Phone.current()));
+		Phone.choose("QREncode");
+		Phone.screen("Encode QRCode - ");
+		Phone.type("Text: ", "MMS hello 7");
+		Phone.press("Encode");
+		Phone.screen("QRCode Image - ", "MMS hello 7");
+		Phone.press("Send");
+		String send = Phone.screen("Send Image - ", "To : mms://+5550001");
+		assertTrue(send, send.contains("Subject: My QRCode"));
+		Phone.type("Subject: ", "Issue 7");
+		Phone.press("Send");
+		Phone.screen("INFO", "Image sent successly to mms://+5550001");
+
+		Phone.home();
+		Phone.choose("QRReceive");
+		Phone.screen("QRCode Image - ", "From: +5550002 Sub: Issue 7");
+		Phone.press("Decode");
+		assertEquals("MMS hello 7\n", Phone.text(Phone.screen("Decoded QRCode")));
+		Phone.press("Back");
+		Phone.screen("QRCode Image - ");
+		Phone.press("Back");
+		Phone.screen("OPTIONS");
+	}
+}
