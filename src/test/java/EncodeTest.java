@@ -30,8 +30,7 @@ public class EncodeTest {
 		Phone.home();
 		Phone.choose("Setting");
 		Phone.screen("Setting - ");
-		javax.microedition.lcdui.Form setting = (javax.microedition.lcdui.Form) Phone.current();
-		((javax.microedition.lcdui.ChoiceGroup) setting.get(0)).setSelectedIndex(2, true);
+		Phone.select("Error correction level", "Q");
 		Phone.press("Save");
 		Phone.screen("OPTIONS");
 		Result second = encode("Level Q text");

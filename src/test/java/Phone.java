@@ -125,12 +125,8 @@ final class Phone {
 
 	/** Chooses an entry of the current list and presses its select command. */
 	static void choose(String entry) throws Exception {
-		List list = (List) current();
-		int i = 0;
-		while (!entry.equals(list.getString(i))) i++;
-		list.setSelectedIndex(i, true);
-		Command select = (Command) field(list, "selCommand");
-		fire(list, select);
+		select(entry);
+		fire(current(), (Command) field(current(), "selCommand"));
 	}
 
 	/** Presses the command with this label on the current screen. */
@@ -230,10 +226,7 @@ final class Phone {
 
 	/** Chooses an entry of the current list and presses the command with this label. */
 	static void choose(String entry, String command) throws Exception {
-		List list = (List) current();
-		int i = 0;
-		while (!entry.equals(list.getString(i))) i++;
-		list.setSelectedIndex(i, true);
+		select(entry);
 		press(command);
 	}
 
