@@ -1,5 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -10,10 +10,7 @@ import com.google.zxing.ResultMetadataType;
 public class EncodeTest {
 	static Result encode(String text) throws Exception {
 		Phone.home();
-		Phone.choose("QREncode");
-		Phone.screen("Encode QRCode - ");
-		Phone.type("Text: ", text);
-		Phone.press("Encode");
+		Phone.encode(text);
 		Phone.screen("QRCode Image - ", text);
 		assertEquals(841, ((byte[]) Phone.field(Phone.current(), "imageData")).length);
 		Result result = Phone.read(Phone.image());
@@ -40,16 +37,13 @@ public class EncodeTest {
 		Phone.home();
 		Phone.choose("Setting");
 		Phone.screen("Setting - ");
-		assertFalse(Phone.has("Save"));
+		assertNull(Phone.command("Save"));
 	}
 
 	@Test
 	public void textTooLongForVersion3ShowsTheError() throws Exception {
 		Phone.start();
-		Phone.choose("QREncode");
-		Phone.screen("Encode QRCode - ");
-		Phone.type("Text: ", "0123456789abcdefghijklmnopqrstuvwxyz0123456789abcdefghijklmnopqrstuvwxyz");
-		Phone.press("Encode");
+		Phone.encode("0123456789abcdefghijklmnopqrstuvwxyz0123456789abcdefghijklmnopqrstuvwxyz");
 		Phone.screen("INFO", "WriterException");
 		Phone.press("Ok");
 		Phone.screen("Encode QRCode - ", "0123456789abcdef");

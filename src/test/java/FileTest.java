@@ -26,10 +26,7 @@ public class FileTest {
 	@Test
 	public void saveThenDecodeFromFile() throws Exception {
 		Phone.start();
-		Phone.choose("QREncode");
-		Phone.screen("Encode QRCode - ");
-		Phone.type("Text: ", "Saved on e:");
-		Phone.press("Encode");
+		Phone.encode("Saved on e:");
 		Phone.screen("QRCode Image - ");
 		Phone.press("Save");
 		Phone.screen("Save Image - ");

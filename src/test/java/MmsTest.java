@@ -20,10 +20,7 @@ public class MmsTest {
 	public void sendReceiveAndDecode() throws Exception {
 		assertEquals("QREncode\nQRDecode\nQRReceive\nSetting\nAbout\nJavaSetting\n",
 				Phone.text(Phone.current()));
-		Phone.choose("QREncode");
-		Phone.screen("Encode QRCode - ");
-		Phone.type("Text: ", "MMS hello 7");
-		Phone.press("Encode");
+		Phone.encode("MMS hello 7");
 		Phone.screen("QRCode Image - ", "MMS hello 7");
 		Phone.press("Send");
 		String send = Phone.screen("Send Image - ", "To : mms://+5550001");

@@ -31,6 +31,9 @@ import org.microemu.app.Headless;
  * does: choose an entry, fill a field, press a command, read the screen that follows.
  */
 final class Phone {
+	static final String[] ARGS = { "--usesystemclassloader", "--impl",
+			"org.microemu.cldc.file.FileSystem", "--propertiesjad", "target/J2MEQRCode.jad",
+			"J2MEQRCodeMidlet" };
 	static File home;
 
 	/** Starts the MIDlet once per JVM (surefire forks one per test class) and waits for OPTIONS. */
@@ -41,18 +44,14 @@ final class Phone {
 				new File(root(root)).mkdirs();
 			}
 			System.setProperty("user.home", home.getPath());
-			Headless.main(new String[] { "--usesystemclassloader", "--impl",
-					"org.microemu.cldc.file.FileSystem", "--propertiesjad", "target/J2MEQRCode.jad",
-					"J2MEQRCodeMidlet" });
+			Headless.main(ARGS);
 		}
 		home();
 	}
 
 	/** Starts the MIDlet again after it has ended. */
 	static void restart() throws Exception {
-		Headless.main(new String[] { "--usesystemclassloader", "--impl",
-				"org.microemu.cldc.file.FileSystem", "--propertiesjad", "target/J2MEQRCode.jad",
-				"J2MEQRCodeMidlet" });
+		Headless.main(ARGS);
 		home();
 	}
 
@@ -131,21 +130,25 @@ final class Phone {
 
 	/** Presses the command with this label on the current screen. */
 	static void press(String label) throws Exception {
-		Displayable d = current();
-		for (Object c : (Vector<?>) call(Displayable.class, d, "getCommands")) {
-			if (label.equals(((Command) c).getLabel())) {
-				fire(d, (Command) c);
-				return;
-			}
-		}
-		throw new AssertionError("no command " + label + " on " + describe());
+		Command c = command(label);
+		if (c == null) throw new AssertionError("no command " + label + " on " + describe());
+		fire(current(), c);
 	}
 
-	static boolean has(String label) throws Exception {
+	/** The command with this label on the current screen, or null. */
+	static Command command(String label) throws Exception {
 		for (Object c : (Vector<?>) call(Displayable.class, current(), "getCommands")) {
-			if (label.equals(((Command) c).getLabel())) return true;
+			if (label.equals(((Command) c).getLabel())) return (Command) c;
 		}
-		return false;
+		return null;
+	}
+
+	/** From OPTIONS: QREncode, the text typed, Encode. */
+	static void encode(String text) throws Exception {
+		choose("QREncode");
+		screen("Encode QRCode - ");
+		type("Text: ", text);
+		press("Encode");
 	}
 
 	/** Runs the command on the emulator's event thread, as a key press does. */

@@ -26,10 +26,7 @@ public class UploadTest {
 
 	@Test
 	public void uploadThenServerGone() throws Exception {
-		Phone.choose("QREncode");
-		Phone.screen("Encode QRCode - ");
-		Phone.type("Text: ", "upload 9");
-		Phone.press("Encode");
+		Phone.encode("upload 9");
 		Object result = Phone.screen("QRCode Image - ");
 		Phone.press("Upload");
 		Phone.screen("Upload Image To Server - ",

@@ -99,11 +99,12 @@ public class Connection implements ClosedConnection, MessageConnection {
 	public Message receive() throws IOException {
 		check(false);
 		while (true) {
+			File dir = storeDir();
 			String[] names = pending();
 			for (int i = 0; i < names.length; i++) {
 				// Renaming claims the file, so another receiver on the same store cannot get it too.
-				File taken = new File(storeDir(), "." + names[i] + "-" + UUID.randomUUID());
-				if (new File(storeDir(), names[i]).renameTo(taken)) {
+				File taken = new File(dir, "." + names[i] + "-" + UUID.randomUUID());
+				if (new File(dir, names[i]).renameTo(taken)) {
 					try {
 						return read(taken);
 					} finally {
