@@ -28,10 +28,10 @@ public final class CameraForm extends Form implements CommandListener {
 	private Form cameraForm;
 		
 	final Command stopCommand = new Command("Stop", Command.BACK, 1);
-	final Command captureCommand = new Command("Capture", Command.BACK, 2);
+	final Command captureCommand = new Command("Capture", Command.SCREEN, 2);
 	final Command okCommand = new Command("Ok", Command.OK, 3);
 	final Command backCommand = new Command("Back", Command.BACK, 1);
-	final Command goCommand = new Command("Go", Command.BACK, 2);
+	final Command goCommand = new Command("Go", Command.SCREEN, 2);
 	/**
 	 * Constructor
 	 */
@@ -114,9 +114,8 @@ public final class CameraForm extends Form implements CommandListener {
 			if (encoding.toLowerCase().indexOf("png") != -1) {
 				extension=".png";
 			}
-			// Compared by reference to the "default" literal appended above, so only that entry
-			// takes the null path.
-			if (encoding == "default") {
+			// Only the "default" entry appended above takes the null path.
+			if (encoding.equals("default")) {
 				snapshotData = videoControl.getSnapshot(null);
 			} else {
 				snapshotData = videoControl.getSnapshot(encoding);				
@@ -161,7 +160,8 @@ public final class CameraForm extends Form implements CommandListener {
 					runCapture(form);
 				}			
 			}).start();			
-		} else if (c == okCommand) { // okCommand
+		} else if (c == okCommand) { // okCommand: the camera is left, so the player is released
+			if (player != null) player.close();
 			J2MEQRCodeMidlet.display.setCurrent(previousDisplayable);
 		} else if (c == List.SELECT_COMMAND || c == goCommand) { // list select and go
 			// Each selection appends another video item, so the preview starts fresh only on a new

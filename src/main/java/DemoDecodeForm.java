@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Choice;
@@ -89,14 +90,15 @@ public final class DemoDecodeForm extends Form implements CommandListener{
 					InputStream in = demoForm.getMidlet().getClass().
 					getResourceAsStream(demoForm.getSelectedPath());
 					
-					// Only the bytes returned by a single read of at most 2048 are kept. An empty
-					// stream returns -1, the array allocation throws, and the error is shown.
+					// The stream is read in chunks of at most 2048 bytes until it ends, so the whole
+					// resource is kept.
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					byte[] buffer = new byte[2048];
-					int length = in.read(buffer, 0, 2048);
-					byte[] imageData = new byte[length];
-					for(int i=0; i< length; i++) {
-						imageData[i] = buffer[i];
-					}	
+					int length;
+					while((length = in.read(buffer, 0, 2048)) != -1) {
+						bytes.write(buffer, 0, length);
+					}
+					byte[] imageData = bytes.toByteArray();
 					in.close();
 
 					// The arguments 2, the bytes, ".png" and the list are passed to

@@ -208,8 +208,8 @@ public final class FileDecodeForm extends Form implements CommandListener
 	}
 
 	/**
-	 * A trailing "/" chooses directory deletion. deleteDirectory refreshes the list only when it
-	 * succeeds, but a file deletion always refreshes.
+	 * A trailing "/" chooses directory deletion. Both deletions refresh the list only when they
+	 * succeed, so a failure's alert stays on screen.
 	 */
 	final void deleteEntry(String string) {
 		if(!string.equals("..")) {
@@ -218,7 +218,6 @@ public final class FileDecodeForm extends Form implements CommandListener
 				return;
 			}
 			this.deleteFile(string);
-			this.showList();
 			return;
 
 		} else {
@@ -250,17 +249,20 @@ public final class FileDecodeForm extends Form implements CommandListener
 
 	private void deleteDirectory(String string)
 	{
+		FileConnection f = null;
 		try
 		{
 			// Mode 3 is Connector.READ_WRITE. list("*", true) also returns hidden entries, so a
 			// folder holding only hidden files still counts as non-empty.
-			final FileConnection f = (FileConnection)Connector.open("file:///" + this.currentPath + string, 3);
+			f = (FileConnection)Connector.open("file:///" + this.currentPath + string, 3);
 			final Enumeration entries;
 			if(!(entries = f.list("*", true)).hasMoreElements()) {
 				f.delete();
+				f.close();
 				this.showList();
 				return;
 			}
+			f.close();
 
 			final Alert alert;
 			(alert = new Alert("Error!", "Can\'t delete non-empty folder: " + string, null, AlertType.ERROR)).setTimeout(-2);
@@ -269,6 +271,9 @@ public final class FileDecodeForm extends Form implements CommandListener
 
 		} catch (IOException ex) {
 			(ex).printStackTrace();
+			try {
+				if (f != null) f.close();
+			} catch (IOException ex2) { }
 		}
 
 	}
@@ -345,6 +350,13 @@ public final class FileDecodeForm extends Form implements CommandListener
 		catch (IOException ex)
 		{
 			(ex).printStackTrace();
+			try {
+				if (fileConnection != null) fileConnection.close();
+			} catch (IOException ex2) { }
+			final Alert alert;
+			(alert = new Alert("Error!", "Can\'t list directory " + this.currentPath +
+							   "\nException: " + ex.getMessage(), null, AlertType.ERROR)).setTimeout(-2);
+			this.display.setCurrent(alert);
 		}
 	}
 
@@ -523,6 +535,10 @@ public final class FileDecodeForm extends Form implements CommandListener
 			inStream = null;
 			fileConnection = null;
 		} catch (Exception ex) {
+			try {
+				if (inStream != null) inStream.close();
+				if (fileConnection != null) fileConnection.close();
+			} catch (IOException ex2) { }
 			final Alert alert;
 			(alert = new Alert("Error!", "Can\'t access file " + fileName +
 							   " in directory " + this.
@@ -534,14 +550,20 @@ public final class FileDecodeForm extends Form implements CommandListener
 	}
 
 	private void deleteFile(String string) {
+		FileConnection f = null;
 		try
 		{
 			// Mode 3 is Connector.READ_WRITE, which delete() needs.
-			FileConnection f = (FileConnection)Connector.open("file:///" + this.currentPath + string, 3);
+			f = (FileConnection)Connector.open("file:///" + this.currentPath + string, 3);
 			f.delete();
+			f.close();
 			f = null;
+			this.showList();
 
 		} catch (Exception ex) {
+			try {
+				if (f != null) f.close();
+			} catch (IOException ex2) { }
 			final Alert alert;
 			(alert = new Alert("Error!", "Can\'t access/delete file " + string +
 							   " in directory " + this.
@@ -557,11 +579,12 @@ public final class FileDecodeForm extends Form implements CommandListener
 	 * write, hidden.
 	 */
 	private void showProperties(String name) {
+		FileConnection fileConnection = null;
 		try {
 			if (name.equals("..")) {
 				return;
 			}
-			FileConnection fileConnection = (FileConnection)Connector.open("file:///" + currentPath + name, Connector.READ);
+			fileConnection = (FileConnection)Connector.open("file:///" + currentPath + name, Connector.READ);
 			if(!fileConnection.exists()) {
 				throw new IOException("File does not exists");
 			}
@@ -583,6 +606,9 @@ public final class FileDecodeForm extends Form implements CommandListener
 			display.setCurrent(form);
 
 		} catch (Exception ex) {
+			try {
+				if (fileConnection != null) fileConnection.close();
+			} catch (IOException ex2) { }
 			final Alert alert;
 			(alert = new Alert("Error!", "Can\'t access file " + name +
 							   " in directory " + this.
@@ -614,17 +640,22 @@ public final class FileDecodeForm extends Form implements CommandListener
 	 */
 	final void createEntry(String string, final boolean b)
 	{
+		FileConnection f = null;
 		try
 		{
-			final FileConnection f = (FileConnection)Connector.open("file:///" + this.currentPath + string, 2);
+			f = (FileConnection)Connector.open("file:///" + this.currentPath + string, 2);
 			if (b) {
 				f.mkdir();
 			} else {
 				f.create();
 			}
+			f.close();
 			this.showList();
 		}
 		catch (Exception ex) {
+			try {
+				if (f != null) f.close();
+			} catch (IOException ex2) { }
 			string = "Can\'t create file \'" + string + "\'";
 			if (ex.getMessage() != null && ex.getMessage().length() > 0) {
 				string = string + "\n" + ex;

@@ -28,7 +28,7 @@ public final class ImageUploader extends Form implements CommandListener
 	{
 		super("Upload Image To Server - ");
 		this.backCommand = new Command("Back", Command.BACK, 1);
-		this.uploadCommand = new Command("Upload", Command.BACK, 2);
+		this.uploadCommand = new Command("Upload", Command.SCREEN, 2);
 		this.okCommand = new Command("Ok", Command.OK, 3);
 		this.previous = displayable;
 		this.imageData = imageData;
@@ -91,15 +91,16 @@ public final class ImageUploader extends Form implements CommandListener
 	 */
 	public final void upload(byte[] fileBlock, final String url)
 	{
+		HttpConnection c = null;
 		try
 		{
-			final HttpConnection c;
 			(c = (HttpConnection)Connector.open(url, 3)).setRequestMethod("POST");
 			c.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
 			c.setRequestProperty("Content-Type", "image/png");
 			c.setRequestProperty("Content-Length", String.valueOf(fileBlock.length));
 			final OutputStream openOutputStream = c.openOutputStream();
 			openOutputStream.write(fileBlock);
+			openOutputStream.close();
 			// This clears only the local reference; the imageData field still holds the array.
 			fileBlock = null;
 			final int c2;
@@ -114,6 +115,7 @@ public final class ImageUploader extends Form implements CommandListener
 				// Each response byte becomes one char, so multibyte text is not decoded.
 				for (openDataInputStream = c.openDataInputStream(); (d = openDataInputStream.read()) != -1; sb.append((char)d)) {
 				}
+				openDataInputStream.close();
 
 				this.infoForm.deleteAll();
 				this.infoForm.append(sb.toString());
@@ -123,6 +125,9 @@ public final class ImageUploader extends Form implements CommandListener
 		}
 		catch (IOException ex1)
 		{
+			try {
+				if (c != null) c.close();
+			} catch (IOException ex2) { }
 			this.infoForm.deleteAll();
 			this.infoForm.append("Error - Exception:\n" + ex1.toString());
 			J2MEQRCodeMidlet.display.setCurrent(this.infoForm);

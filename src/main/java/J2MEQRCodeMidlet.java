@@ -156,10 +156,9 @@ public class J2MEQRCodeMidlet extends MIDlet implements CommandListener, ItemCom
 			} else if (item == "QRDecode") { // use same string object
 				display.setCurrent(decodeList);
 			} else if (item == "QRReceive") { // use same string object
-				// A new receive form is built on each visit; decode from file works the same way
-				// below.
+				// A new receive form is built on each visit and its own thread puts its status
+				// screen up; decode from file works the same way below.
 				receiveForm = new ReceiveForm(optionsList);
-				display.setCurrent(receiveForm);			
 			} else if (item == "Setting") { // use same string object
 				display.setCurrent(new SettingForm(optionsList, settingEnabled));				
 			} else if (item == "About") { // use same string object
@@ -252,9 +251,9 @@ public class J2MEQRCodeMidlet extends MIDlet implements CommandListener, ItemCom
 		String system = "TotalMemory: " + totalMemory + " bytes\n" + "FreeMemory: " + freeMemory 
 			+" bytes\n" + "Profile: " + profile + "\n" + "Encoding: " + encoding + "\n" + 
 			"Configuration: " + configuration + "\n" + "JSR75: " + storageAccess + "\n" + 
-			"JSR82: " + bluetoothAPI + "\n" + "JSR118: " + locale + "\n" + 
+			"JSR82: " + bluetoothAPI + "\n" + "JSR118: " + profile + "\n" + 
 			"JSR120sms: " + messaging + "\n" + "JSR135: " + mediaAPI + "\n" +
-			"JSR139: " + platform + "\n" + "JSR177: " + smartCardAccessSupport + "\n" + 
+			"JSR139: " + configuration + "\n" + "JSR177: " + smartCardAccessSupport + "\n" + 
 			"JSR179: " + locationAPI + "\n" + "JSR180: " + sipAPI + "\n" + 
 			"JSR184: " + m3dAPI + "\n" + "JSR185: " + jtwiSupported + "\n" + 
 			"JSR205mms: " + mmsSupported + "\n" + "JSR211: " + chapiSupported + "\n" + 

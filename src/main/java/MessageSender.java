@@ -8,11 +8,12 @@ import javax.wireless.messaging.MultipartMessage;
 
 /**
  * Sends an MmsSession as one multipart message to its recipient's application id, on its own
- * thread so the screen is not blocked. A failure is only printed.
+ * thread so the screen is not blocked. A failure is printed and kept in error.
  */
 public class MessageSender extends Thread {
 	private MmsSession session;
 	private String appId;
+	Exception error;
 
 	public MessageSender(MmsSession session, String appId) {
 		this.session = session;
@@ -32,6 +33,7 @@ public class MessageSender extends Thread {
 			}
 			connection.send(message);
 		} catch (Exception ex) {
+			error = ex;
 			ex.printStackTrace();
 		} finally {
 			if (connection != null) {

@@ -52,9 +52,9 @@ public final class ReceiveForm extends Form implements CommandListener, MessageL
 	}
 
 	/**
-	 * The connection opens only once. If opening fails, connection stays null.
-	 * listConnections(true) returns only connections with pending input, and when there are none
-	 * the waiting text is shown.
+	 * The connection opens only once. If opening fails, connection stays null and the error is
+	 * shown instead of the waiting text. listConnections(true) returns only connections with
+	 * pending input, and when there are none the waiting text is shown.
 	 */
 	private void listen() {
 		String url = "mms://:" + J2MEQRCodeMidlet.mmsAppId;
@@ -66,6 +66,10 @@ public final class ReceiveForm extends Form implements CommandListener, MessageL
 
 			} catch (IOException ex) {
 				(ex).printStackTrace();
+				statusForm.deleteAll();
+				statusForm.append("Error - Exception:\n" + ex.toString());
+				J2MEQRCodeMidlet.display.setCurrent(statusForm);
+				return;
 			}
 		}
 		connections = PushRegistry.listConnections(true);
@@ -94,7 +98,8 @@ public final class ReceiveForm extends Form implements CommandListener, MessageL
 		})).start();
 	}
 
-	public final void receiveMessage() {
+	// One thread at a time, since the threads share receivedMessage.
+	public final synchronized void receiveMessage() {
 
 
 		try
@@ -126,8 +131,8 @@ public final class ReceiveForm extends Form implements CommandListener, MessageL
 					String location = messagePart.getContentLocation();
 					byte[] rgbData = messagePart.getContent();
 					// Only a content location that equals ".rgb" exactly takes the module-grid
-					// path. 841 is 29 * 29, one byte per module.
-					if (location.equals(".rgb"))
+					// path; a part may have none. 841 is 29 * 29, one byte per module.
+					if (".rgb".equals(location))
 					{
 						if(841 != rgbData.length) {
 							throw new IOException("Data Corrupted.");
@@ -158,6 +163,9 @@ public final class ReceiveForm extends Form implements CommandListener, MessageL
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			statusForm.deleteAll();
+			statusForm.append("Error - Exception:\n" + ex.toString());
+			J2MEQRCodeMidlet.display.setCurrent(statusForm);
 		}
 	}
 
@@ -194,8 +202,8 @@ public final class ReceiveForm extends Form implements CommandListener, MessageL
 	}
 
 	/**
-	 * Back closes the MMS connection, ignores any close failure, and returns to the previous
-	 * screen.
+	 * Back closes the MMS connection, if it opened, ignores any close failure, and returns to the
+	 * previous screen.
 	 */
 	@Override
 	public final void commandAction(final Command command, final Displayable displayable) {
@@ -203,7 +211,7 @@ public final class ReceiveForm extends Form implements CommandListener, MessageL
 		{
 			try
 			{
-				this.connection.close();
+				if (this.connection != null) this.connection.close();
 			} catch (IOException ex) {
 			}
 			J2MEQRCodeMidlet.display.setCurrent(this.previous);

@@ -31,7 +31,7 @@ public final class SaveImageForm extends Form implements CommandListener {
 		
 	final Command okCommand = new Command("Ok", Command.OK, 3);
 	final Command backCommand = new Command("Back", Command.BACK, 1);
-	final Command saveCommand = new Command("Save", Command.BACK, 2);
+	final Command saveCommand = new Command("Save", Command.SCREEN, 2);
 	
 	/**
 	 * Constructor
@@ -93,12 +93,14 @@ public final class SaveImageForm extends Form implements CommandListener {
 				private final String path = filePath;
 				private final SaveImageForm saveForm = SaveImageForm.this;
 				public final void run() {
-					FileConnection file;
+					FileConnection file = null;
+					OutputStream out = null;
 					try {
 						file = (FileConnection) Connector.open(path, Connector.READ_WRITE);
 						// An existing file is never overwritten; the user is asked for another
 						// name.
 						if(file.exists()) {
+							file.close();
 							saveForm.getInfoForm().deleteAll();
 							saveForm.getInfoForm().append("File already exists.\n" +
 							"Please provide a different file name.");
@@ -106,7 +108,7 @@ public final class SaveImageForm extends Form implements CommandListener {
 							return;
 						}
 						file.create();	
-						OutputStream out = file.openOutputStream();
+						out = file.openOutputStream();
 						// Bytes are written one at a time from the whole imageData array.
 						for(int i = 0; i < saveForm.getImageData().length; i++){
 							out.write(saveForm.getImageData()[i]);
@@ -117,6 +119,10 @@ public final class SaveImageForm extends Form implements CommandListener {
 						saveForm.getInfoForm().append("Image be saved on:\n" + path);
 						J2MEQRCodeMidlet.display.setCurrent(saveForm.getInfoForm());
 					} catch(Exception e) {
+						try {
+							if (out != null) out.close();
+							if (file != null) file.close();
+						} catch(Exception ex) { }
 						saveForm.getInfoForm().deleteAll();
 						saveForm.getInfoForm().append("Error:\n" + 
 								e.toString() + "\n" + "Dir not exists?");					

@@ -26,7 +26,7 @@ public final class SendImageForm extends Form implements CommandListener {
 		
 	final Command okCommand = new Command("Ok", Command.OK, 3);
 	final Command backCommand = new Command("Back", Command.BACK, 1);
-	final Command sendCommand = new Command("Send", Command.BACK, 2);
+	final Command sendCommand = new Command("Send", Command.SCREEN, 2);
 	
 	/**
 	 * Constructor
@@ -74,12 +74,12 @@ public final class SendImageForm extends Form implements CommandListener {
 			session.setSubject(subjectField.getString());
 			session.setRecipient(recipient);
 
-			String mime = "image/png";
+			String mime = ".jpg".equals(this.fileName) ? "image/jpeg" : "image/png";
 			// The file extension given to the constructor becomes the content location of the
 			// part.
 			String cid = this.fileName;
 			String id = "id0";
-			// The MIME type is always "image/png", even when the bytes came from a JPEG snapshot.
+			// The MIME type is "image/jpeg" for a JPEG snapshot and "image/png" otherwise.
 			MessagePart msgPart = new MessagePart(imageData, 0, imageData.length, mime, id, cid, null);
 			session.addMessagePart(msgPart);
 			
@@ -87,15 +87,17 @@ public final class SendImageForm extends Form implements CommandListener {
 			infoForm.append("Sending image to " + recipient + "...");
 			J2MEQRCodeMidlet.display.setCurrent(infoForm);
 
-			// send message in new thread
-			MessageSender sender = new MessageSender(session, J2MEQRCodeMidlet.mmsAppId);
+			// send message in new thread; success or the error is shown once the send has finished
+			MessageSender sender = new MessageSender(session, J2MEQRCodeMidlet.mmsAppId) {
+				public void run() {
+					super.run();
+					infoForm.deleteAll();
+					infoForm.append(error == null ? "Image sent successly to " + recipient
+							: "Error - Exception:\n" + error.toString());
+					J2MEQRCodeMidlet.display.setCurrent(infoForm);
+				}
+			};
 			sender.start();
-			
-			// This message is shown right after the thread starts, without waiting for the send to
-			// finish.
-			infoForm.deleteAll();
-			infoForm.append("Image sent successly to " + recipient);
-			J2MEQRCodeMidlet.display.setCurrent(infoForm);			
 		} catch(IllegalArgumentException ex) {
 			infoForm.deleteAll();
 			infoForm.append(ex.getMessage());

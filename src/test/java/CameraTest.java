@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 8: QRDecode > From Camera: an encoding, the preview, Capture, Decode, Back, Stop. */
+/** Issue 8: QRDecode > From Camera: an encoding, the preview, Capture, Decode, Back, Stop; a failed Capture, Ok. */
 public class CameraTest {
 	@BeforeClass
 	public static void phoneWithCamera() throws Exception {
@@ -44,5 +44,16 @@ public class CameraTest {
 		Phone.press("Stop");
 		Phone.screen("DECODE OPTIONS");
 		assertEquals(Player.CLOSED, player.getState());
+
+		Phone.choose("From Camera");
+		Phone.screen("select encoding");
+		Phone.choose("encoding=png");
+		Object failing = Phone.screen("encoding=png");
+		System.clearProperty("camera.picture");
+		Phone.press("Capture");
+		Phone.screen("INFO", "No camera picture");
+		Phone.press("Ok");
+		Phone.screen("DECODE OPTIONS");
+		assertEquals(Player.CLOSED, ((Player) Phone.field(failing, "player")).getState());
 	}
 }

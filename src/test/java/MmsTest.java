@@ -2,11 +2,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.wireless.messaging.MessagePart;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 7: a QR code sent by MMS, then received (QRReceive) and decoded on the same phone. */
+/**
+ * Issue 7: a QR code sent by MMS, then received (QRReceive) and decoded on the same phone; a send
+ * that fails says so, and a part with no content location is shown too.
+ */
 public class MmsTest {
 	@BeforeClass
 	public static void phoneWithMms() throws Exception {
@@ -25,6 +31,13 @@ public class MmsTest {
 		Phone.press("Send");
 		String send = Phone.screen("Send Image - ", "To : mms://+5550001");
 		assertTrue(send, send.contains("Subject: My QRCode"));
+		Phone.type("To : ", "+5550001");
+		Phone.press("Send");
+		Phone.screen("INFO", "connection [+5550001] class not found");
+		Phone.press("Ok");
+		Phone.screen("QRCode Image - ");
+		Phone.press("Send");
+		Phone.screen("Send Image - ");
 		Phone.type("Subject: ", "Issue 7");
 		Phone.press("Send");
 		Phone.screen("INFO", "Image sent successly to mms://+5550001");
@@ -38,5 +51,15 @@ public class MmsTest {
 		Phone.screen("QRCode Image - ");
 		Phone.press("Back");
 		Phone.screen("OPTIONS");
+
+		Phone.choose("QRReceive");
+		Phone.screen("MMS ReceiveQRCode", "Waiting");
+		MmsSession other = new MmsSession();
+		other.setRecipient("mms://+5550002");
+		other.setSubject("No location");
+		byte[] png = Files.readAllBytes(Paths.get("src/main/resources/demo/demo0.png"));
+		other.addMessagePart(new MessagePart(png, 0, png.length, "image/png", "id0", null, null));
+		new MessageSender(other, "j2meqrcode").run();
+		Phone.screen("QRCode Image - ", "Sub: No location");
 	}
 }

@@ -10,6 +10,7 @@ import org.microemu.app.ui.Message;
 public class StartTest {
 	@Test
 	public void menusPropertiesAboutAndExit() throws Exception {
+		System.setProperty("microedition.configuration", "CLDC-1.1");
 		Phone.start();
 		assertEquals("QREncode\nQRDecode\nSetting\nAbout\nJavaSetting\n", Phone.text(Phone.current()));
 		Phone.choose("QRDecode");
@@ -20,7 +21,7 @@ public class StartTest {
 
 		Phone.choose("JavaSetting");
 		String properties = Phone.text(Phone.screen("Phone JavaSetting"));
-		assertTrue(properties, properties.contains("JSR139: MicroEmulator-2.0"));
+		assertTrue(properties, properties.contains("JSR139: CLDC-1.1"));
 		assertTrue(properties, properties.contains("JSR75: 1.0"));
 		assertTrue(properties, properties.contains("JSR205mms: null"));
 		Phone.press("Back");
