@@ -274,6 +274,10 @@ public final class FileDecodeForm extends Form implements CommandListener
 			try {
 				if (f != null) f.close();
 			} catch (IOException ex2) { }
+			final Alert alert;
+			(alert = new Alert("Error!", "Can\'t delete folder " + string + "\nException: "
+							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(-2);
+			this.display.setCurrent(alert);
 		}
 
 	}

@@ -56,6 +56,7 @@ public class FileTest {
 		File e = new File(Phone.root("e:"));
 		Files.write(new File(e, "note.txt").toPath(), "A small note".getBytes());
 		new File(e, "full").mkdir();
+		new File(e, "gone").mkdir();
 		Files.write(new File(e, "full/inside.txt").toPath(), new byte[1]);
 		openE();
 
@@ -100,6 +101,11 @@ public class FileTest {
 		Phone.screen("Error!", "Can't delete non-empty folder: full/");
 		Phone.press("OK");
 		Phone.screen("e:/", "full/");
+		new File(e, "gone").delete();
+		Phone.choose("gone/", "Delete");
+		Phone.screen("Error!", "Can't delete folder gone/");
+		Phone.press("OK");
+		Phone.screen("e:/");
 		Phone.choose("..");
 		Phone.screen("/", "c:/");
 	}
