@@ -115,8 +115,8 @@ public final class FileDecodeForm extends Form implements CommandListener
 	}
 
 	/**
-	 * A SecurityException means file access was refused. A timeout of -2 is Alert.FOREVER, and the
-	 * explanation form appears once the alert is dismissed.
+	 * A SecurityException means file access was refused, and the explanation form appears once the
+	 * alert is dismissed.
 	 */
 	private void showBrowser() {
 		try {
@@ -125,7 +125,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 
 		} catch (SecurityException ex) {
 			Alert alert;
-			(alert = new Alert("Error", "You are not authorized to access the restricted API", null, AlertType.ERROR)).setTimeout(-2);
+			(alert = new Alert("Error", "You are not authorized to access the restricted API", null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
 			Form form;
 			(form = new Form("Can't Access FileConnection")).append(new StringItem(null, "You can't run this MIDlet with the current permissions. Sign the MIDlet suite, or run it in a different security domain"));
 			form.addCommand(this.backCommand);
@@ -176,7 +176,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 			// An empty or null name is rejected before any thread starts.
 			if((string = this.nameField.getString()) == null || string.equals("")) {
 				final Alert alert;
-				(alert = new Alert("Error!", "File Name is empty. Please provide file name", null, AlertType.ERROR)).setTimeout(-2);
+				(alert = new Alert("Error!", "File Name is empty. Please provide file name", null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
 				this.display.setCurrent(alert);
 				return;
 			}
@@ -223,7 +223,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 		} else {
 			final Alert alert;
 			(alert = new Alert("Error!", "Can\'t delete up-directory (..) ",
-					null, AlertType.ERROR)).setTimeout(-2);
+					null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 		}
 	}
@@ -252,9 +252,9 @@ public final class FileDecodeForm extends Form implements CommandListener
 		FileConnection f = null;
 		try
 		{
-			// Mode 3 is Connector.READ_WRITE. list("*", true) also returns hidden entries, so a
-			// folder holding only hidden files still counts as non-empty.
-			f = (FileConnection)Connector.open("file:///" + this.currentPath + string, 3);
+			// list("*", true) also returns hidden entries, so a folder holding only hidden files
+			// still counts as non-empty.
+			f = (FileConnection)Connector.open("file:///" + this.currentPath + string, Connector.READ_WRITE);
 			final Enumeration entries;
 			if(!(entries = f.list("*", true)).hasMoreElements()) {
 				f.delete();
@@ -265,7 +265,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 			f.close();
 
 			final Alert alert;
-			(alert = new Alert("Error!", "Can\'t delete non-empty folder: " + string, null, AlertType.ERROR)).setTimeout(-2);
+			(alert = new Alert("Error!", "Can\'t delete non-empty folder: " + string, null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 			return;
 
@@ -276,7 +276,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 			} catch (IOException ex2) { }
 			final Alert alert;
 			(alert = new Alert("Error!", "Can\'t delete folder " + string + "\nException: "
-							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(-2);
+							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 		}
 
@@ -359,7 +359,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 			} catch (IOException ex2) { }
 			final Alert alert;
 			(alert = new Alert("Error!", "Can\'t list directory " + this.currentPath +
-							   "\nException: " + ex.getMessage(), null, AlertType.ERROR)).setTimeout(-2);
+							   "\nException: " + ex.getMessage(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 		}
 	}
@@ -426,9 +426,8 @@ public final class FileDecodeForm extends Form implements CommandListener
 	{
 		final int scale = 4;
 		final int boxEdge = 4;
-		// (length + boxEdge + 4) equals length + boxEdge * 2 only while boxEdge is 4. For 29
-		// modules: (29 + 8) * 4 = 148, giving 148 * 148 = 21904 pixels.
-		int[] pixData = new int[(matrix.length + (boxEdge + 4)) * scale * (matrix.length + (boxEdge + 4)) * scale];
+		// For 29 modules: (29 + 8) * 4 = 148, giving 148 * 148 = 21904 pixels.
+		int[] pixData = new int[(matrix.length + boxEdge * 2) * scale * (matrix.length + boxEdge * 2) * scale];
 		int c = 0;
 		for (c = 0; c < pixData.length; c++)
 		{
@@ -547,7 +546,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 			(alert = new Alert("Error!", "Can\'t access file " + fileName +
 							   " in directory " + this.
 							   currentPath + "\nException: "
-							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(-2);
+							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 		}
 
@@ -557,8 +556,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 		FileConnection f = null;
 		try
 		{
-			// Mode 3 is Connector.READ_WRITE, which delete() needs.
-			f = (FileConnection)Connector.open("file:///" + this.currentPath + string, 3);
+			f = (FileConnection)Connector.open("file:///" + this.currentPath + string, Connector.READ_WRITE);
 			f.delete();
 			f.close();
 			f = null;
@@ -572,7 +570,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 			(alert = new Alert("Error!", "Can\'t access/delete file " + string +
 							   " in directory " + this.
 							   currentPath + "\nException: "
-							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(-2);
+							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 		}
 
@@ -617,7 +615,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 			(alert = new Alert("Error!", "Can\'t access file " + name +
 							   " in directory " + this.
 							   currentPath + "\nException: "
-							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(-2);
+							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 		}
 
@@ -639,15 +637,14 @@ public final class FileDecodeForm extends Form implements CommandListener
 	}
 
 	/**
-	 * Mode 2 is Connector.WRITE. The exception text is appended only when it has a non-empty
-	 * message.
+	 * The exception text is appended only when it has a non-empty message.
 	 */
 	final void createEntry(String string, final boolean b)
 	{
 		FileConnection f = null;
 		try
 		{
-			f = (FileConnection)Connector.open("file:///" + this.currentPath + string, 2);
+			f = (FileConnection)Connector.open("file:///" + this.currentPath + string, Connector.WRITE);
 			if (b) {
 				f.mkdir();
 			} else {
@@ -665,7 +662,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 				string = string + "\n" + ex;
 			}
 			final Alert alert;
-			(alert = new Alert("Error!", string, null, AlertType.ERROR)).setTimeout(-2);
+			(alert = new Alert("Error!", string, null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 			this.display.getCurrent().addCommand(this.okCommand);
 			this.display.getCurrent().addCommand(this.backCommand);
@@ -674,26 +671,25 @@ public final class FileDecodeForm extends Form implements CommandListener
 	}
 
 	/**
-	 * Calendar fields: 11 hour of day, 12 minute, 13 second, 5 day of month, 2 month, 1 year. The
-	 * month is 0-based, so it indexes MONTH_NAMES directly. Nothing is zero-padded, so five
+	 * The month is 0-based, so it indexes MONTH_NAMES directly. Nothing is zero-padded, so five
 	 * minutes prints as "5". The default time zone is used.
 	 */
 	private static String formatDate(final long n) {
 		final Calendar instance;
 		(instance = Calendar.getInstance()).setTime(new Date(n));
 		final StringBuffer sb;
-		(sb = new StringBuffer()).append(instance.get(11));
+		(sb = new StringBuffer()).append(instance.get(Calendar.HOUR_OF_DAY));
 		sb.append(':');
-		sb.append(instance.get(12));
+		sb.append(instance.get(Calendar.MINUTE));
 		sb.append(':');
-		sb.append(instance.get(13));
+		sb.append(instance.get(Calendar.SECOND));
 		sb.append(',');
 		sb.append(' ');
-		sb.append(instance.get(5));
+		sb.append(instance.get(Calendar.DAY_OF_MONTH));
 		sb.append(' ');
-		sb.append(FileDecodeForm.MONTH_NAMES[instance.get(2)]);
+		sb.append(FileDecodeForm.MONTH_NAMES[instance.get(Calendar.MONTH)]);
 		sb.append(' ');
-		sb.append(instance.get(1));
+		sb.append(instance.get(Calendar.YEAR));
 		return sb.toString();
 	}
 }

@@ -86,15 +86,14 @@ public final class ImageUploader extends Form implements CommandListener
 	}
 
 	/**
-	 * Mode 3 is Connector.READ_WRITE. Content-Length is the byte count of fileBlock. Only codes
-	 * 200 and 100 count as success.
+	 * Content-Length is the byte count of fileBlock. Only codes 200 and 100 count as success.
 	 */
 	public final void upload(byte[] fileBlock, final String url)
 	{
 		HttpConnection c = null;
 		try
 		{
-			(c = (HttpConnection)Connector.open(url, 3)).setRequestMethod("POST");
+			(c = (HttpConnection)Connector.open(url, Connector.READ_WRITE)).setRequestMethod("POST");
 			c.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
 			c.setRequestProperty("Content-Type", "image/png");
 			c.setRequestProperty("Content-Length", String.valueOf(fileBlock.length));
@@ -104,7 +103,7 @@ public final class ImageUploader extends Form implements CommandListener
 			// This clears only the local reference; the imageData field still holds the array.
 			fileBlock = null;
 			final int c2;
-			if((c2 = c.getResponseCode()) != 200 && c2 != 100) {
+			if((c2 = c.getResponseCode()) != HttpConnection.HTTP_OK && c2 != 100) {
 				throw new IOException("HTTP response code: " + c2);
 			}
 			else

@@ -175,7 +175,7 @@ public final class ReceiveForm extends Form implements CommandListener, MessageL
 		final int scale = 4;
 		final int boxEdge = 4;
 		// For 29 modules: (29 + 8) * 4 = 148 pixels per side.
-		int[] pixData = new int[(matrix.length + (boxEdge + 4)) * scale * (matrix.length + (boxEdge + 4)) * scale];
+		int[] pixData = new int[(matrix.length + boxEdge * 2) * scale * (matrix.length + boxEdge * 2) * scale];
 		int c = 0;
 		for (c = 0; c < pixData.length; c++)
 		{
