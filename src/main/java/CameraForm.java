@@ -46,17 +46,17 @@ public final class CameraForm extends Form implements CommandListener {
 		encodingList = new List("select encoding", Choice.IMPLICIT);
 		// A space-separated list, so "encoding=jpeg encoding=png" gives two entries. A trailing
 		// space adds an empty last entry.
-		String encdings = System.getProperty("video.snapshot.encodings");
-		if (encdings != null) {
+		String encodings = System.getProperty("video.snapshot.encodings");
+		if (encodings != null) {
 			String enc;
 			int ini = 0;
 			int end = 0;
-			while ((end = encdings.indexOf(" ", ini)) != -1) {
-				enc = encdings.substring(ini, end);
+			while ((end = encodings.indexOf(" ", ini)) != -1) {
+				enc = encodings.substring(ini, end);
 				encodingList.append(enc, null);
 				ini = end + 1;
 			}
-			enc = encdings.substring(ini);
+			enc = encodings.substring(ini);
 			encodingList.append(enc, null);
 		} else {
 			// With no property, the single "default" entry makes getSnapshot be called with null.
@@ -94,13 +94,13 @@ public final class CameraForm extends Form implements CommandListener {
 				videoControl.setVisible(true);
 			}
 			player.start();
-		} catch (MediaException e1) {
+		} catch (MediaException e) {
 			infoForm.deleteAll();
-			infoForm.append("Error - MediaException:\n" + e1.toString());		
+			infoForm.append("Error - MediaException:\n" + e.toString());		
 			J2MEQRCodeMidlet.display.setCurrent(infoForm);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			infoForm.deleteAll();
-			infoForm.append("Error - Exception:\n" + e1.toString());		
+			infoForm.append("Error - Exception:\n" + e.toString());		
 			J2MEQRCodeMidlet.display.setCurrent(infoForm);
 		}
 	}	

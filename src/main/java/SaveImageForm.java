@@ -27,7 +27,7 @@ public final class SaveImageForm extends Form implements CommandListener {
 	/**
 	 * Holds the file extension, such as ".png", that is added after the name the user types.
 	 */
-	private String fileName;
+	private String extension;
 		
 	final Command okCommand = new Command("Ok", Command.OK, 3);
 	final Command backCommand = new Command("Back", Command.BACK, 1);
@@ -36,11 +36,11 @@ public final class SaveImageForm extends Form implements CommandListener {
 	/**
 	 * Constructor
 	 */
-	public SaveImageForm(Image image, byte[] data, String fText, Displayable lastForm) {
+	public SaveImageForm(Image image, byte[] data, String ext, Displayable lastForm) {
 		// Puts itself on screen at the end of construction.
 		super("Save Image - ");
 		imageData = data;
-		fileName = fText;
+		extension = ext;
 		previousDisplayable = lastForm;
 			
 		// FileConnection API version (not used further)
@@ -84,8 +84,8 @@ public final class SaveImageForm extends Form implements CommandListener {
 		if(!directory.endsWith("/")) { // check
 			directory = directory + "/";
 		}
-		String fileName = fileNameField.getString() + this.fileName;
-		// this.fileName holds the extension according to the type of the image--jpeg or png
+		String fileName = fileNameField.getString() + extension;
+		// extension follows the type of the image--jpeg or png
 		filePath = directory + fileName;
 		if(filePath != ""){
 			// Thread to save image bytes onto a file

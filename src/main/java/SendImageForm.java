@@ -21,7 +21,7 @@ public final class SendImageForm extends Form implements CommandListener {
 				
 	private Displayable previousDisplayable;
 	private byte[] imageData; 
-	private String fileName;
+	private String extension;
 	private MmsSession session;
 		
 	final Command okCommand = new Command("Ok", Command.OK, 3);
@@ -31,10 +31,10 @@ public final class SendImageForm extends Form implements CommandListener {
 	/**
 	 * Constructor
 	 */
-	public SendImageForm(Image image, byte[] data, String fText, Displayable lastForm) {
+	public SendImageForm(Image image, byte[] data, String ext, Displayable lastForm) {
 		super("Send Image - ");		
 		imageData = data;
-		fileName = fText;
+		extension = ext;
 		previousDisplayable = lastForm;
 		// One session for this form; every Send adds another message part to it.
 		session = new MmsSession();
@@ -74,10 +74,10 @@ public final class SendImageForm extends Form implements CommandListener {
 			session.setSubject(subjectField.getString());
 			session.setRecipient(recipient);
 
-			String mime = ".jpg".equals(this.fileName) ? "image/jpeg" : "image/png";
+			String mime = ".jpg".equals(this.extension) ? "image/jpeg" : "image/png";
 			// The file extension given to the constructor becomes the content location of the
 			// part.
-			String cid = this.fileName;
+			String cid = this.extension;
 			String id = "id0";
 			// The MIME type is "image/jpeg" for a JPEG snapshot and "image/png" otherwise.
 			MessagePart msgPart = new MessagePart(imageData, 0, imageData.length, mime, id, cid, null);
