@@ -90,42 +90,42 @@ public final class ImageUploader extends Form implements CommandListener
 	 */
 	public final void upload(byte[] fileBlock, final String url)
 	{
-		HttpConnection c = null;
+		HttpConnection conn = null;
 		try
 		{
-			(c = (HttpConnection)Connector.open(url, Connector.READ_WRITE)).setRequestMethod("POST");
-			c.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
-			c.setRequestProperty("Content-Type", "image/png");
-			c.setRequestProperty("Content-Length", String.valueOf(fileBlock.length));
-			final OutputStream openOutputStream = c.openOutputStream();
-			openOutputStream.write(fileBlock);
-			openOutputStream.close();
-			// This clears only the local reference; the imageData field still holds the array.
-			fileBlock = null;
-			final int c2;
-			if((c2 = c.getResponseCode()) != HttpConnection.HTTP_OK && c2 != 100) {
-				throw new IOException("HTTP response code: " + c2);
+			conn = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
+			conn.setRequestProperty("Content-Type", "image/png");
+			conn.setRequestProperty("Content-Length", String.valueOf(fileBlock.length));
+			final OutputStream out = conn.openOutputStream();
+			out.write(fileBlock);
+			out.close();
+			final int code = conn.getResponseCode();
+			if(code != HttpConnection.HTTP_OK && code != 100) {
+				throw new IOException("HTTP response code: " + code);
 			}
 			else
 			{
-				final DataInputStream openDataInputStream;
-				int d = 0;
+				final DataInputStream in = conn.openDataInputStream();
+				int ch;
 				final StringBuffer sb = new StringBuffer();
 				// Each response byte becomes one char, so multibyte text is not decoded.
-				for (openDataInputStream = c.openDataInputStream(); (d = openDataInputStream.read()) != -1; sb.append((char)d)) {
+				while ((ch = in.read()) != -1) {
+					sb.append((char) ch);
 				}
-				openDataInputStream.close();
+				in.close();
 
 				this.infoForm.deleteAll();
 				this.infoForm.append(sb.toString());
 				J2MEQRCodeMidlet.display.setCurrent(this.infoForm);
-				c.close();
+				conn.close();
 			}
 		}
 		catch (IOException ex1)
 		{
 			try {
-				if (c != null) c.close();
+				if (conn != null) conn.close();
 			} catch (IOException ex2) { }
 			this.infoForm.deleteAll();
 			this.infoForm.append("Error - Exception:\n" + ex1.toString());
