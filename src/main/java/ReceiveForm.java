@@ -35,7 +35,7 @@ public final class ReceiveForm extends Form implements CommandListener, MessageL
 		this.previous = displayable;
 		statusForm = new Form("MMS ReceiveQRCode");
 		statusForm.addCommand(this.backCommand);
-		statusForm.setCommandListener(ReceiveForm.this);
+		statusForm.setCommandListener(this);
 
 		new Thread(new Runnable() {
 			private final ReceiveForm receiveForm;
@@ -65,7 +65,7 @@ public final class ReceiveForm extends Form implements CommandListener, MessageL
 				connection.setMessageListener(this);
 
 			} catch (IOException ex) {
-				(ex).printStackTrace();
+				ex.printStackTrace();
 				statusForm.deleteAll();
 				statusForm.append("Error - Exception:\n" + ex.toString());
 				J2MEQRCodeMidlet.display.setCurrent(statusForm);
@@ -104,30 +104,29 @@ public final class ReceiveForm extends Form implements CommandListener, MessageL
 
 		try
 		{
-			if((this.receivedMessage = ReceiveForm.this.connection.receive()) != null)
+			if((this.receivedMessage = this.connection.receive()) != null)
 			{
 				final String address = this.receivedMessage.getAddress();
-				String s;
-				int j;
 				// Strip the "mms://" prefix and any trailing application id
-				if((j = (s = address.substring(6)).indexOf(":")) != -1) {
-					s = s.substring(0, j);
+				String sender = address.substring(6);
+				int colon = sender.indexOf(":");
+				if(colon != -1) {
+					sender = sender.substring(0, colon);
 				}
 				if(!(this.receivedMessage instanceof MultipartMessage))
 				{
 					return;
 				}
-				final MultipartMessage multipartMessage2;
-				final String subject = (multipartMessage2 = (MultipartMessage)this.receivedMessage).getSubject();
-				multipartMessage2.getTimestamp().toString();
-				final MessagePart[] parts;
+				final MultipartMessage multipartMessage = (MultipartMessage)this.receivedMessage;
+				final String subject = multipartMessage.getSubject();
+				multipartMessage.getTimestamp().toString();
 				// Only a message with exactly one part is displayed, and anything else is dropped
 				// silently.
-				if((parts = multipartMessage2.getMessageParts()) != null && parts.length == 1 )
+				final MessagePart[] parts = multipartMessage.getMessageParts();
+				if(parts != null && parts.length == 1)
 				{
 					Image image = null;
-					final MessagePart messagePart;
-					(messagePart = parts[0]).getMIMEType();
+					final MessagePart messagePart = parts[0];
 					String location = messagePart.getContentLocation();
 					byte[] rgbData = messagePart.getContent();
 					// Only a content location that equals ".rgb" exactly takes the module-grid
@@ -154,11 +153,10 @@ public final class ReceiveForm extends Form implements CommandListener, MessageL
 					} else {
 						image = Image.createImage(rgbData, 0, rgbData.length);
 					}
-					s = "From: " + s + " Sub: " + subject;
+					final String caption = "From: " + sender + " Sub: " + subject;
 					final ImageResultForm imageResultForm = new ImageResultForm(2, rgbData, location, this.previous, null);
-					imageResultForm.setImage(image, s);
+					imageResultForm.setImage(image, caption);
 					J2MEQRCodeMidlet.display.setCurrent(imageResultForm);
-					rgbData = null;
 				}
 			}
 		} catch (IOException ex) {
