@@ -132,7 +132,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 			form.setCommandListener(this);
 			this.display.setCurrent(alert, form);
 		} catch (Exception ex) {
-			(ex).printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
@@ -202,8 +202,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 
 		}
 		else if(command == this.decodeCommand ) {
-			QRDecoder decoder = new QRDecoder(this.image, this.fileList);
-			decoder = null;
+			new QRDecoder(this.image, this.fileList);
 		}
 	}
 
@@ -270,7 +269,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 			return;
 
 		} catch (IOException ex) {
-			(ex).printStackTrace();
+			ex.printStackTrace();
 			try {
 				if (f != null) f.close();
 			} catch (IOException ex2) { }
@@ -353,7 +352,7 @@ public final class FileDecodeForm extends Form implements CommandListener
 		}
 		catch (IOException ex)
 		{
-			(ex).printStackTrace();
+			ex.printStackTrace();
 			try {
 				if (fileConnection != null) fileConnection.close();
 			} catch (IOException ex2) { }

@@ -38,7 +38,7 @@ public class J2MEQRCodeMidlet extends MIDlet implements CommandListener, ItemCom
 	/**
 	 * Default command of the About hyperlink; handled by the Item form of commandAction.
 	 */
-	final Command linkCommand = new Command("Link", Command.ITEM, 2);;
+	final Command linkCommand = new Command("Link", Command.ITEM, 2);
 
 	private List optionsList;
 	private List decodeList;
@@ -236,13 +236,11 @@ public class J2MEQRCodeMidlet extends MIDlet implements CommandListener, ItemCom
 
 		// Reported as "1.0" when the Bluetooth class loads, and as "null" when it does not.
 		String bluetoothAPI = "1.0";
-		Object bluetooth = null; 
 
 		try { 
 		    Class.forName("javax.bluetooth.LocalDevice");
 		 } catch (ClassNotFoundException e) {
-		    bluetooth = "null";
-		    bluetoothAPI = bluetooth.toString();
+		    bluetoothAPI = "null";
 		 } 
 
 		// Memory figures are taken when the method is called, in bytes.
