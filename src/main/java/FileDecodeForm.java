@@ -124,10 +124,10 @@ public final class FileDecodeForm extends Form implements CommandListener
 			return;
 
 		} catch (SecurityException ex) {
-			Alert alert;
-			(alert = new Alert("Error", "You are not authorized to access the restricted API", null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
-			Form form;
-			(form = new Form("Can't Access FileConnection")).append(new StringItem(null, "You can't run this MIDlet with the current permissions. Sign the MIDlet suite, or run it in a different security domain"));
+			final Alert alert = new Alert("Error", "You are not authorized to access the restricted API", null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
+			Form form = new Form("Can't Access FileConnection");
+			form.append(new StringItem(null, "You can't run this MIDlet with the current permissions. Sign the MIDlet suite, or run it in a different security domain"));
 			form.addCommand(this.backCommand);
 			form.setCommandListener(this);
 			this.display.setCurrent(alert, form);
@@ -142,15 +142,15 @@ public final class FileDecodeForm extends Form implements CommandListener
 		// Work runs on its own thread because openFile and changeDirectory do file I/O. A trailing
 		// "/" or ".." means a directory, and anything else is opened as a file.
 		if(command == this.viewCommand) {
-			final List list;
-			final String string = (list = (List)displayable).getString(list.getSelectedIndex());
+			final List list = (List)displayable;
+			final String entry = list.getString(list.getSelectedIndex());
 			(new Thread(new Runnable() {
 				private final String path;
 				private final FileDecodeForm browser;
 
 				{
 					this.browser = FileDecodeForm.this;
-					this.path = string;
+					this.path = entry;
 				}
 
 
@@ -165,23 +165,23 @@ public final class FileDecodeForm extends Form implements CommandListener
 			return;
 		}
 		if (command == this.propertiesCommand) {
-			List list;
-			showProperties((list = (List)displayable).getString(list.getSelectedIndex()));
+			List list = (List)displayable;
+			showProperties(list.getString(list.getSelectedIndex()));
 		}
 		else if (command == this.createCommand) {
 			showNewFileForm();
 		}
 		else if(command == this.okCommand) {
-			String string;
+			String name;
 			// An empty or null name is rejected before any thread starts.
-			if((string = this.nameField.getString()) == null || string.equals("")) {
-				final Alert alert;
-				(alert = new Alert("Error!", "File Name is empty. Please provide file name", null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
+			if((name = this.nameField.getString()) == null || name.equals("")) {
+				final Alert alert = new Alert("Error!", "File Name is empty. Please provide file name", null, AlertType.ERROR);
+				alert.setTimeout(Alert.FOREVER);
 				this.display.setCurrent(alert);
 				return;
 			}
 			// Index 0 of typeGroup is "Regular File", so any other index creates a directory.
-			this.startCreate(string, this.typeGroup.getSelectedIndex() != 0);
+			this.startCreate(name, this.typeGroup.getSelectedIndex() != 0);
 			// The failure path in createEntry adds these two commands back onto the current
 			// displayable.
 			this.display.getCurrent().removeCommand(this.okCommand);
@@ -196,8 +196,8 @@ public final class FileDecodeForm extends Form implements CommandListener
 			J2MEQRCodeMidlet.display.setCurrent(this.previous);
 		}
 		else if(command == this.deleteCommand ) {
-			final List list;
-			this.startDelete((list = (List)displayable).getString(list.getSelectedIndex()));
+			final List list = (List)displayable;
+			this.startDelete(list.getString(list.getSelectedIndex()));
 			return;
 
 		}
@@ -210,31 +210,31 @@ public final class FileDecodeForm extends Form implements CommandListener
 	 * A trailing "/" chooses directory deletion. Both deletions refresh the list only when they
 	 * succeed, so a failure's alert stays on screen.
 	 */
-	final void deleteEntry(String string) {
-		if(!string.equals("..")) {
-			if(string.endsWith("/")) {
-				this.deleteDirectory(string);
+	final void deleteEntry(String name) {
+		if(!name.equals("..")) {
+			if(name.endsWith("/")) {
+				this.deleteDirectory(name);
 				return;
 			}
-			this.deleteFile(string);
+			this.deleteFile(name);
 			return;
 
 		} else {
-			final Alert alert;
-			(alert = new Alert("Error!", "Can\'t delete up-directory (..) ",
-					null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
+			final Alert alert = new Alert("Error!", "Can\'t delete up-directory (..) ",
+					null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 		}
 	}
 
-	private void startDelete(final String string) {
+	private void startDelete(final String entry) {
 		(new Thread(new Runnable() {
 			private final String name;
 			private final FileDecodeForm browser;
 
 			{
 				this.browser = FileDecodeForm.this;
-				this.name = string;
+				this.name = entry;
 
 			}
 
@@ -246,16 +246,15 @@ public final class FileDecodeForm extends Form implements CommandListener
 	}
 
 
-	private void deleteDirectory(String string)
+	private void deleteDirectory(String name)
 	{
 		FileConnection f = null;
 		try
 		{
 			// list("*", true) also returns hidden entries, so a folder holding only hidden files
 			// still counts as non-empty.
-			f = (FileConnection)Connector.open("file:///" + this.currentPath + string, Connector.READ_WRITE);
-			final Enumeration entries;
-			if(!(entries = f.list("*", true)).hasMoreElements()) {
+			f = (FileConnection)Connector.open("file:///" + this.currentPath + name, Connector.READ_WRITE);
+			if(!f.list("*", true).hasMoreElements()) {
 				f.delete();
 				f.close();
 				this.showList();
@@ -263,8 +262,8 @@ public final class FileDecodeForm extends Form implements CommandListener
 			}
 			f.close();
 
-			final Alert alert;
-			(alert = new Alert("Error!", "Can\'t delete non-empty folder: " + string, null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
+			final Alert alert = new Alert("Error!", "Can\'t delete non-empty folder: " + name, null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 			return;
 
@@ -273,18 +272,18 @@ public final class FileDecodeForm extends Form implements CommandListener
 			try {
 				if (f != null) f.close();
 			} catch (IOException ex2) { }
-			final Alert alert;
-			(alert = new Alert("Error!", "Can\'t delete folder " + string + "\nException: "
-							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
+			final Alert alert = new Alert("Error!", "Can\'t delete folder " + name + "\nException: "
+							   + ex.getMessage(), null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 		}
 
 	}
 
 	/**
-	 * b is true for a directory and false for a regular file.
+	 * directory is true for a directory and false for a regular file.
 	 */
-	private void startCreate(final String string, final boolean b) {
+	private void startCreate(final String entry, final boolean directory) {
 		(new Thread(new Runnable() {
 			private final String name;
 			private final boolean isDirectory;
@@ -292,8 +291,8 @@ public final class FileDecodeForm extends Form implements CommandListener
 
 			{
 				this.browser = FileDecodeForm.this;
-				this.name = string;
-				this.isDirectory = b;
+				this.name = entry;
+				this.isDirectory = directory;
 			}
 
 			public final void run() {
@@ -356,9 +355,9 @@ public final class FileDecodeForm extends Form implements CommandListener
 			try {
 				if (fileConnection != null) fileConnection.close();
 			} catch (IOException ex2) { }
-			final Alert alert;
-			(alert = new Alert("Error!", "Can\'t list directory " + this.currentPath +
-							   "\nException: " + ex.getMessage(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
+			final Alert alert = new Alert("Error!", "Can\'t list directory " + this.currentPath +
+							   "\nException: " + ex.getMessage(), null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 		}
 	}
@@ -399,8 +398,8 @@ public final class FileDecodeForm extends Form implements CommandListener
 	 */
 	private boolean isImageFile(final String fileName)
 	{
-		int offset;
-		if((offset = fileName.length() - 4) < 1) {
+		int offset = fileName.length() - 4;
+		if(offset < 1) {
 			return false;
 		}
 		this.extension = fileName.substring(offset).toLowerCase();
@@ -541,21 +540,21 @@ public final class FileDecodeForm extends Form implements CommandListener
 				if (inStream != null) inStream.close();
 				if (fileConnection != null) fileConnection.close();
 			} catch (IOException ex2) { }
-			final Alert alert;
-			(alert = new Alert("Error!", "Can\'t access file " + fileName +
+			final Alert alert = new Alert("Error!", "Can\'t access file " + fileName +
 							   " in directory " + this.
 							   currentPath + "\nException: "
-							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
+							   + ex.getMessage(), null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 		}
 
 	}
 
-	private void deleteFile(String string) {
+	private void deleteFile(String name) {
 		FileConnection f = null;
 		try
 		{
-			f = (FileConnection)Connector.open("file:///" + this.currentPath + string, Connector.READ_WRITE);
+			f = (FileConnection)Connector.open("file:///" + this.currentPath + name, Connector.READ_WRITE);
 			f.delete();
 			f.close();
 			f = null;
@@ -565,11 +564,11 @@ public final class FileDecodeForm extends Form implements CommandListener
 			try {
 				if (f != null) f.close();
 			} catch (IOException ex2) { }
-			final Alert alert;
-			(alert = new Alert("Error!", "Can\'t access/delete file " + string +
+			final Alert alert = new Alert("Error!", "Can\'t access/delete file " + name +
 							   " in directory " + this.
 							   currentPath + "\nException: "
-							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
+							   + ex.getMessage(), null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 		}
 
@@ -610,11 +609,11 @@ public final class FileDecodeForm extends Form implements CommandListener
 			try {
 				if (fileConnection != null) fileConnection.close();
 			} catch (IOException ex2) { }
-			final Alert alert;
-			(alert = new Alert("Error!", "Can\'t access file " + name +
+			final Alert alert = new Alert("Error!", "Can\'t access file " + name +
 							   " in directory " + this.
 							   currentPath + "\nException: "
-							   + ex.getMessage(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
+							   + ex.getMessage(), null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 		}
 
@@ -638,13 +637,13 @@ public final class FileDecodeForm extends Form implements CommandListener
 	/**
 	 * The exception text is appended only when it has a non-empty message.
 	 */
-	final void createEntry(String string, final boolean b)
+	final void createEntry(String name, final boolean isDirectory)
 	{
 		FileConnection f = null;
 		try
 		{
-			f = (FileConnection)Connector.open("file:///" + this.currentPath + string, Connector.WRITE);
-			if (b) {
+			f = (FileConnection)Connector.open("file:///" + this.currentPath + name, Connector.WRITE);
+			if (isDirectory) {
 				f.mkdir();
 			} else {
 				f.create();
@@ -656,12 +655,12 @@ public final class FileDecodeForm extends Form implements CommandListener
 			try {
 				if (f != null) f.close();
 			} catch (IOException ex2) { }
-			string = "Can\'t create file \'" + string + "\'";
+			String message = "Can\'t create file \'" + name + "\'";
 			if (ex.getMessage() != null && ex.getMessage().length() > 0) {
-				string = string + "\n" + ex;
+				message = message + "\n" + ex;
 			}
-			final Alert alert;
-			(alert = new Alert("Error!", string, null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
+			final Alert alert = new Alert("Error!", message, null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
 			this.display.setCurrent(alert);
 			this.display.getCurrent().addCommand(this.okCommand);
 			this.display.getCurrent().addCommand(this.backCommand);
@@ -674,10 +673,10 @@ public final class FileDecodeForm extends Form implements CommandListener
 	 * minutes prints as "5". The default time zone is used.
 	 */
 	private static String formatDate(final long n) {
-		final Calendar instance;
-		(instance = Calendar.getInstance()).setTime(new Date(n));
-		final StringBuffer sb;
-		(sb = new StringBuffer()).append(instance.get(Calendar.HOUR_OF_DAY));
+		final Calendar instance = Calendar.getInstance();
+		instance.setTime(new Date(n));
+		final StringBuffer sb = new StringBuffer();
+		sb.append(instance.get(Calendar.HOUR_OF_DAY));
 		sb.append(':');
 		sb.append(instance.get(Calendar.MINUTE));
 		sb.append(':');
